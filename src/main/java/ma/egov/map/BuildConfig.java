@@ -1,0 +1,6 @@
+package ma.egov.map;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
