@@ -239,7 +239,7 @@ public class ResultActivity extends Activity{
 	  
 	  public void sendSearch(String selectdeId){
 		  Intent intent;
-		  intent = new Intent(this, WebMap.class);			
+		  intent = new Intent(this, Maps.class);			
 		  intent.putExtra("SPECIALITE", "");
 		  intent.putExtra("VILLE", "Province");
 		  intent.putExtra("ID", selectdeId);
