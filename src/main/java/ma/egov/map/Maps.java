@@ -106,10 +106,10 @@ public class Maps extends Activity {
                     } else {
                         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                         Criteria criteria = new Criteria();
-                        // With no enabled provider, getBestProvider can return null, and the catch
-                        // below then swallows the failure.
+                        // With no enabled provider, getBestProvider returns null and there is no
+                        // position.
                         String provider = locationManager.getBestProvider(criteria, true);
-                        Location location = locationManager.getLastKnownLocation(provider);
+                        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
                         initilizeMap(ville, specialite, id, search, location);
                     }
                 }
@@ -120,8 +120,8 @@ public class Maps extends Activity {
         }
     }
     /**
-     * Runs at most once per activity instance. With a location in "PROCHE" mode the city is
-     * replaced by the geocoded locality, which may not match any "ville" in the XML.
+     * Runs at most once per activity instance. With a location in "PROCHE" mode the centres are
+     * those around it.
      */
     private void initilizeMap(String ville, String specialite, String id, String search,  Location location) {
         if (this.searched) return;
@@ -149,11 +149,12 @@ public class Maps extends Activity {
                 ville = addresses.get(0).getLocality();
         }
 
-        try {
-            InputStream in_s = getApplicationContext().getAssets().open("centres.xml");
+        try (InputStream in_s = getApplicationContext().getAssets().open("centres.xml")) {
 
             CentreAction centreAction = new CentreAction();
-            List<Centre> centres = centreAction.getListeCentre(ville, specialite, id, in_s);
+            List<Centre> centres = search.equals("PROCHE") && location != null
+                    ? centreAction.getListeCentreProche(location.getLatitude(), location.getLongitude(), in_s)
+                    : centreAction.getListeCentre(ville, specialite, id, in_s);
             // getListeCentre returns null when parsing fails, which throws here, since only
             // IOException is caught.
             for (Centre centre : centres) {

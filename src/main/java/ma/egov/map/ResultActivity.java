@@ -135,7 +135,7 @@ public class ResultActivity extends Activity{
 				method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 				if(method != null) {
 					
-					method.invoke(webView.getSettings(), true);
+					method.invoke(webView.getSettings(), false);
 				}
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -209,8 +209,7 @@ public class ResultActivity extends Activity{
 	  private String afficher(String ville, String specialite, String id) {
 			String s = "";
 			// On lit le fichier des centres dans les assets
-			try {
-				InputStream in_s = this.getApplicationContext().getAssets().open("centres.xml");
+			try (InputStream in_s = this.getApplicationContext().getAssets().open("centres.xml")) {
 			    CentreAction actionCentre = new CentreAction();
 			    List<Centre> liste = actionCentre.getListeCentre(ville,specialite, id,in_s); 
 				for (Centre ligne:liste){

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
@@ -16,32 +14,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-
-    /** A Geocoder that places every position in Rabat. */
-    @Implements(Geocoder.class)
-    public static class RabatGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.FRANCE);
-            address.setLocality("Rabat");
-            return List.of(address);
-        }
-    }
 
     private static ViewGroup mapView(Maps maps) {
         return (ViewGroup) maps.getFragmentManager().findFragmentById(R.id.map).getView();
@@ -72,6 +55,9 @@ public class MapsTest {
 
     @Test
     public void centreMapShowsItsMarkerWithTheCameraOnIt() {
+        for (String provider : locationManager().getAllProviders()) {
+            shadowOf(locationManager()).setProviderEnabled(provider, false);
+        }
         ResultActivity result = Screens.result("Casablanca");
         result.sendSearch("5");
         Maps maps = Robolectric.buildActivity(Maps.class, Screens.next(result)).setup().get();
@@ -80,7 +66,7 @@ public class MapsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(List.of("Camera : 33.5823, -7.6352 zoom 17.0", "Agence Casablanca Maarif"), shown(maps));
 
-        // No position: the window has no route button and tapping it starts nothing.
+        // No provider and no position: the window has no route button and tapping it starts nothing.
         mapView(maps).getChildAt(1).performClick();
         ViewGroup window = (ViewGroup) mapView(maps).getChildAt(2);
         ViewGroup contents = (ViewGroup) window.getChildAt(0);
@@ -90,8 +76,7 @@ public class MapsTest {
     }
 
     @Test
-    @Config(shadows = RabatGeocoder.class)
-    public void nearestCentresFollowTheFirstFixAndItsCity() {
+    public void nearestCentresAreThoseAroundTheFirstFix() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Maps maps = Robolectric.buildActivity(Maps.class, Screens.fromSearch("Rabat", 1)).setup().get();
         assertEquals("Pour un meilleur résultat, veuillez activer le GPS.",
@@ -107,7 +92,6 @@ public class MapsTest {
     }
 
     @Test
-    @Config(shadows = RabatGeocoder.class)
     public void infoWindowShowsTheCentreAndStartsTheRoute() {
         Maps maps = Robolectric.buildActivity(Maps.class, Screens.fromSearch("Rabat", 1)).setup().get();
         shadowOf(locationManager()).simulateLocation(fix(34.0, -6.84));

@@ -62,6 +62,7 @@ public class ScreensTest {
         View splash = result.findViewById(R.id.spashview);
         assertEquals("file:///android_asset/result.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, splash.getVisibility());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/result.html");
         String script = shadowOf(webView).getLastLoadedUrl();
