@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.location.Address;
 import android.location.Criteria;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,7 +28,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows centres from the centres.xml asset as map markers, choosing them by the SEARCH, VILLE,
@@ -135,18 +132,6 @@ public class Maps extends Activity {
             // Zoom 12 frames the surroundings of the user; a single centre, or a missing location,
             // later moves the camera in to zoom 17 on a marker.
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(USER_LOCATION, 12));
-
-            List<Address> addresses = null;
-            Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
-
-            try {
-            addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-
-            if (search.equals("PROCHE") && addresses != null && addresses.size() > 0)
-                ville = addresses.get(0).getLocality();
         }
 
         try (InputStream in_s = getApplicationContext().getAssets().open("centres.xml")) {
