@@ -40,7 +40,7 @@ public class Maps extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The activity can be recreated, so the one-shot guard used by initilizeMap starts false
+        // The activity can be recreated, so the one-shot guard used by initializeMap starts false
         // each time.
         this.searched = false;
     	super.onCreate(savedInstanceState);
@@ -91,13 +91,13 @@ public class Maps extends Activity {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
                     // In "PROCHE" mode the markers wait for the first location fix, and the guard
-                    // in initilizeMap ignores every later fix.
+                    // in initializeMap ignores every later fix.
                     if (search.equals("PROCHE"))
                     {
                         googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                             @Override
-                            public void onMyLocationChange(Location arg0) {
-                                initilizeMap(ville, specialite, id, search, arg0);
+                            public void onMyLocationChange(Location location) {
+                                initializeMap(ville, specialite, id, search, location);
                             }
                         });
                     } else {
@@ -107,7 +107,7 @@ public class Maps extends Activity {
                         // position.
                         String provider = locationManager.getBestProvider(criteria, true);
                         Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
-                        initilizeMap(ville, specialite, id, search, location);
+                        initializeMap(ville, specialite, id, search, location);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class Maps extends Activity {
      * Runs at most once per activity instance. With a location in "PROCHE" mode the centres are
      * those around it.
      */
-    private void initilizeMap(String ville, String specialite, String id, String search,  Location location) {
+    private void initializeMap(String ville, String specialite, String id, String search,  Location location) {
         if (this.searched) return;
         this.searched = true;
 
@@ -149,10 +149,10 @@ public class Maps extends Activity {
                 googleMap.addMarker(marker);
                 // Without a location the camera ends on the last centre in the list.
                 if (location == null || centres.size() == 1) {
-                    final LatLng USER_LOCATION = new LatLng(centre.getLat(), centre.getLng()
+                    final LatLng CENTRE_LOCATION = new LatLng(centre.getLat(), centre.getLng()
                     		);
 
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(USER_LOCATION, 17));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTRE_LOCATION, 17));
                 }
             }
         } catch (IOException e2) {
@@ -163,13 +163,13 @@ public class Maps extends Activity {
         final Activity maps = this;
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null keeps the default window frame and uses getInfoContents for its
                 // body.
                 return null;
             }
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 LinearLayout l = new LinearLayout(maps);
                 l.setOrientation(LinearLayout.VERTICAL);
                 l.setPadding(10, 10, 10, 10);
@@ -201,8 +201,8 @@ public class Maps extends Activity {
                     nom.setWidth(width);
                     adr.setWidth(width);
             
-                nom.setText(arg0.getTitle());
-                adr.setText(arg0.getSnippet());
+                nom.setText(marker.getTitle());
+                adr.setText(marker.getSnippet());
 
                 l.addView(nom);
                 l.addView(adr);
@@ -223,10 +223,10 @@ public class Maps extends Activity {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			
 			@Override
-			public void onInfoWindowClick(Marker arg0) {
+			public void onInfoWindowClick(Marker marker) {
             	// Builds a route from the user position (saddr) to the tapped marker (daddr).
             	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-                        Uri.parse("http://maps.google.com/maps?saddr="+String.valueOf(locationPosition.getLatitude())+","+String.valueOf(locationPosition.getLongitude())+"&daddr=" +  String.valueOf(arg0.getPosition().latitude) + "," +  String.valueOf(arg0.getPosition().longitude)));
+                        Uri.parse("http://maps.google.com/maps?saddr="+String.valueOf(locationPosition.getLatitude())+","+String.valueOf(locationPosition.getLongitude())+"&daddr=" +  String.valueOf(marker.getPosition().latitude) + "," +  String.valueOf(marker.getPosition().longitude)));
             	// Pins the intent to the Google Maps app, so it fails when that app is not
             	// installed.
             	intent.setClassName("com.google.android.apps.maps",
