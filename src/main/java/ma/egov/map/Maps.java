@@ -2,7 +2,6 @@ package ma.egov.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -185,10 +184,6 @@ public class Maps extends Activity {
                 // display.
                 params.width = (int)(width*0.6);
                 l.setLayoutParams(params);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.WRAP_CONTENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT);
-                params2.setMargins(10, 10, 10, 10);
 
                 TextView nom = new TextView(maps);
                 TextView adr = new TextView(maps);
