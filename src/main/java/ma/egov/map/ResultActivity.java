@@ -100,13 +100,13 @@ public class ResultActivity extends Activity{
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	      		boolean b = true;
 	      		if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-	    				Uri uri = Uri.parse(url.toString());
+	    				Uri uri = Uri.parse(url);
 	                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 	                    startActivity(browserIntent);
 	      		}
 	      		// Lien interne : on extrait l'identifiant du centre
 	      		else if (url.contains("maroc.maps.")){
-	      			sendSearch((String) url.substring(33));
+	      			sendSearch(url.substring(33));
 	      			b = false;
 	      		}else{
 	      			reload();
@@ -128,7 +128,7 @@ public class ResultActivity extends Activity{
     	webView.getSettings().setBuiltInZoomControls(true);
     	webView.getSettings().setSupportZoom(false);
     	
-    	if(Build.VERSION.SDK_INT >= 16){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	    	Class<?> clazz = webView.getSettings().getClass();
 	      	Method method;
 			try {
@@ -236,12 +236,12 @@ public class ResultActivity extends Activity{
 	  }
 
 	  
-	  public void sendSearch(String selectdeId){
+	  public void sendSearch(String selectedId){
 		  Intent intent;
 		  intent = new Intent(this, Maps.class);			
 		  intent.putExtra("SPECIALITE", "");
 		  intent.putExtra("VILLE", "Province");
-		  intent.putExtra("ID", selectdeId);
+		  intent.putExtra("ID", selectedId);
 		  intent.putExtra("SEARCH", "SEARCH");
 		  intent.putExtra("LOCATION_X", this.location_x);
 		  intent.putExtra("LOCATION_Y", this.location_y);
